@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Point;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 
 import java.io.File;
@@ -36,6 +39,18 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         save(bitmap, "home.png");
+
+        // The live wallpaper, as Android shows it: its engine gets a surface the size of the screen.
+        WallpaperService.Engine engine = Robolectric.buildService(MainPrettyGirls.class).create().get().onCreateEngine();
+        Point size = new Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(size);
+        BitmapSurfaceHolder surface = new BitmapSurfaceHolder(size.x, size.y);
+        engine.onSurfaceCreated(surface);
+        engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, size.x, size.y);
+        engine.onVisibilityChanged(true);
+        surface.awaitFrame();
+        engine.onVisibilityChanged(false);
+        save(surface.bitmap, "wallpaper.png");
     }
 
     private static void save(Bitmap bitmap, String name) throws Exception {

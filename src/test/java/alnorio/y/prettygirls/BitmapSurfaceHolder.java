@@ -1,0 +1,39 @@
+package alnorio.y.prettygirls;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+/** The host's part: a wallpaper surface whose canvas draws into a Bitmap; it counts the frames posted. */
+class BitmapSurfaceHolder implements SurfaceHolder {
+    final Bitmap bitmap;
+    private final Semaphore frames = new Semaphore(0);
+
+    BitmapSurfaceHolder(int width, int height) {
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Waits for the next frame that the engine posts. */
+    boolean awaitFrame() throws InterruptedException {
+        return frames.tryAcquire(10, TimeUnit.SECONDS);
+    }
+
+    @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+    @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+    @Override public void unlockCanvasAndPost(Canvas canvas) { frames.release(); }
+    @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+    @Override public Surface getSurface() { return null; }
+    @Override public void addCallback(Callback callback) { }
+    @Override public void removeCallback(Callback callback) { }
+    @Override public boolean isCreating() { return false; }
+    @Override public void setType(int type) { }
+    @Override public void setFixedSize(int width, int height) { }
+    @Override public void setSizeFromLayout() { }
+    @Override public void setFormat(int format) { }
+    @Override public void setKeepScreenOn(boolean screenOn) { }
+}
