@@ -105,7 +105,13 @@ public class MyChara
 				String column_0 = db_column;
 				String[] column = {"chara_id"}; 
 				String[] word = {String.valueOf(record_id)};
-				String data = mSQLite.readDB(Global.chara_table, column, word, column_0);
+				String table = Global.chara_table;
+				if(widget_id != 0){	// a widget reads its own rows, which its settings screen writes
+					table = Global.chara_widget_table;
+					column = new String[]{"widget_id", "chara_id"};
+					word = new String[]{String.valueOf(widget_id), String.valueOf(record_id)};
+				}
+				String data = mSQLite.readDB(table, column, word, column_0);
 				// "1" in chara1_OFF means the character is off, so step to the neighbour and wrap.
 				// With chara_num 3, rSign +1 and id 3, the next id is 4, which wraps to 1.
 				if (data.equals("1")) {

@@ -286,7 +286,7 @@ public class MyCharaWidget extends AppWidgetProvider {
         String key_fields[] = {"widget_id","chara_id"};
         String key_values[];
         // DBの削除を行う
-        for(int i = 1;i < Global.chara_num;i++){
+        for(int i = 1;i <= Global.chara_num;i++){
             key_values = new String [] {String.valueOf(widget_id),String.valueOf(i)};
             try{
                 mySQLite.deleteDB(Global.chara_widget_table,key_fields,key_values);
@@ -485,7 +485,7 @@ public class MyCharaWidget extends AppWidgetProvider {
             while (keepRunning){
                 try {
                     // 休眠処理
-                    while(Global.threadSuspended) {
+                    while(Global.threadSuspended && keepRunning) {
                         log("休憩");
                         synchronized(Global.lock){
                             try {

@@ -1,6 +1,10 @@
 package alnorio.y.prettygirls;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -8,8 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -51,6 +58,18 @@ public class StartApp {
         surface.awaitFrame();
         engine.onVisibilityChanged(false);
         save(surface.bitmap, "wallpaper.png");
+
+        // One widget added to the home screen: the provider's update, then the service that it starts.
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(MyCharaWidget.class, R.layout.appwidget);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<? extends Service> service = Robolectric.buildService(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
+        ImageView widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById(R.id.imageview1);
+        for (int wait = 0; wait < 100 && !(widget.getDrawable() instanceof BitmapDrawable); wait++) {
+            Thread.sleep(100);
+        }
+        save(((BitmapDrawable) widget.getDrawable()).getBitmap(), "widget.png");
+        service.destroy();
     }
 
     private static void save(Bitmap bitmap, String name) throws Exception {
