@@ -81,6 +81,10 @@ public class SettingTest {
                 }
             }
         }
+        new MySQLite(context).writeDB(Global.chara_widget_table, new String[] {"widget_id", "chara_id"},
+                new String[] {"" + WIDGET, "1"}, "chara1_1", "0");
+        open(WIDGET, 0);
+        assertEquals("0", stored(WIDGET, 1, "chara1_1"));  // a readable table is kept
         tap(R.id.ibtn_freesia);
         assertTrue(shown() instanceof SettingCharaTrial);
         back();
