@@ -1,10 +1,15 @@
 package alnorio.y.prettygirls;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +21,17 @@ class BitmapSurfaceHolder implements SurfaceHolder {
 
     BitmapSurfaceHolder(int width, int height) {
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Shows the wallpaper as Android does: the engine gets a surface the size of the screen, then becomes visible. */
+    static BitmapSurfaceHolder show(Context context, WallpaperService.Engine engine) {
+        Point size = new Point();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
+        BitmapSurfaceHolder holder = new BitmapSurfaceHolder(size.x, size.y);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, size.x, size.y);
+        engine.onVisibilityChanged(true);
+        return holder;
     }
 
     /** Waits for the next frame that the engine posts. */

@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingServiceStandIn;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,7 +90,7 @@ public class InMyAppTest {
     @Test
     public void buyWhenTheDetailsFailShowsTheCodePlusSeven() {
         final Bundle noPurchases = new Bundle();
-        noPurchases.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new java.util.ArrayList<String>());
+        noPurchases.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
         final Bundle unavailable = new Bundle();
         unavailable.putInt("RESPONSE_CODE", 2);
         InMyApp activity = open(new IInAppBillingService.Stub() {

@@ -8,12 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
-import android.view.WindowManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,12 +36,7 @@ public class MainPrettyGirlsTest {
 
     /** Does the host's part: a surface the size of the screen, then the wallpaper is shown. */
     private void show() throws Exception {
-        Point size = new Point();
-        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
-        holder = new BitmapSurfaceHolder(size.x, size.y);
-        engine.onSurfaceCreated(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, size.x, size.y);
-        engine.onVisibilityChanged(true);
+        holder = BitmapSurfaceHolder.show(context, engine);
         assertTrue(holder.awaitFrame());
     }
 

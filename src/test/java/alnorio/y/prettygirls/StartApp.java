@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
@@ -49,12 +47,7 @@ public class StartApp {
 
         // The live wallpaper, as Android shows it: its engine gets a surface the size of the screen.
         WallpaperService.Engine engine = Robolectric.buildService(MainPrettyGirls.class).create().get().onCreateEngine();
-        Point size = new Point();
-        activity.getWindowManager().getDefaultDisplay().getRealSize(size);
-        BitmapSurfaceHolder surface = new BitmapSurfaceHolder(size.x, size.y);
-        engine.onSurfaceCreated(surface);
-        engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, size.x, size.y);
-        engine.onVisibilityChanged(true);
+        BitmapSurfaceHolder surface = BitmapSurfaceHolder.show(context, engine);
         surface.awaitFrame();
         engine.onVisibilityChanged(false);
         save(surface.bitmap, "wallpaper.png");
