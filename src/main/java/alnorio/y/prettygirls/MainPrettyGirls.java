@@ -35,9 +35,9 @@ public class MainPrettyGirls extends WallpaperService {
 	}
 
 	public class WallpaperEngine extends Engine implements Runnable {
-		private Thread thread;
+		private volatile Thread thread;
 		private SurfaceHolder holder;
-		private boolean fReDraw;
+		private volatile boolean fReDraw;
 		private Context mContext = getBaseContext();
 		private GestureDetector gestureDetector;
 
@@ -141,14 +141,17 @@ public class MainPrettyGirls extends WallpaperService {
 		}
 
 		public void onVisibilityChanged(boolean visible) {
-			// Bitmaps are released and rebuilt on every show, and a new draw thread is started.
-			// When hidden, clearing thread ends run() after its current pass.
+			// Bitmaps are released and rebuilt on every show, once a draw in progress has ended, and
+			// a new draw thread is started. Clearing or replacing thread ends the previous run()
+			// after its current pass.
 			if (visible) {
 				mContext = getBaseContext();
-				if (mChara != null)mChara.destroyImage();
-				if (mBackGround != null)mBackGround.destroyImage();
-				mBackGround = new MyBackGround(mContext,mR);
-				mChara = new MyChara(mContext,mR);
+				synchronized (MainPrettyGirls.this) {
+					if (mChara != null)mChara.destroyImage();
+					if (mBackGround != null)mBackGround.destroyImage();
+					mBackGround = new MyBackGround(mContext,mR);
+					mChara = new MyChara(mContext,mR);
+				}
 				thread = new Thread(this);
 				thread.start();
 			} else {
@@ -168,12 +171,15 @@ public class MainPrettyGirls extends WallpaperService {
 
 		public void run() {
 			// Poll every 100 ms and redraw only when requested
-			while (thread != null) {
+			while (thread == Thread.currentThread()) {
 				long next;
 				next = System.currentTimeMillis() + 100L;
 				if (fReDraw) {
-					onDraw();
+					// Cleared first, so a request made during the draw brings another one
 					fReDraw = false;
+					synchronized (MainPrettyGirls.this) {
+						onDraw();
+					}
 					log("onDraw");
 				}
 				try {
@@ -209,23 +215,27 @@ public class MainPrettyGirls extends WallpaperService {
 			mBackGround.setImage();
 			mChara.setImage();
 			Canvas canvas=null;
-			if(holder !=null){
-				canvas = holder.lockCanvas();
-				// Landscape: draw the background rotated into portrait orientation
-				if(point.x > point.y){
-					canvas.save(Canvas.MATRIX_SAVE_FLAG);
-					canvas.translate(0, Global.screen_height); 
-					canvas.rotate(-90); 
-					// This loads a fresh random background with width and height swapped to match
-					// the rotated canvas.
-					mBackGround.setImage2();
-					canvas.drawBitmap(mBackGround.image, mBackGround.srcRect, mBackGround.destRect, null); 
-					canvas.restore(); 
-					log("wX = " + point.x + "  wY = " + point.y);
+			if(holder !=null)canvas = holder.lockCanvas();
+			// lockCanvas gives null while the surface is not valid, e.g. being destroyed
+			if(canvas !=null){
+				try{
+					// Landscape: draw the background rotated into portrait orientation
+					if(point.x > point.y){
+						canvas.save(Canvas.MATRIX_SAVE_FLAG);
+						canvas.translate(0, Global.screen_height); 
+						canvas.rotate(-90); 
+						// This loads a fresh random background with width and height swapped to match
+						// the rotated canvas.
+						mBackGround.setImage2();
+						canvas.drawBitmap(mBackGround.image, mBackGround.srcRect, mBackGround.destRect, null); 
+						canvas.restore(); 
+						log("wX = " + point.x + "  wY = " + point.y);
+					}
+					else canvas.drawBitmap(mBackGround.image, mBackGround.srcRect, mBackGround.destRect, null); 
+					if(Global.charaDraw)canvas.drawBitmap(mChara.image, mChara.srcRect, mChara.destRect, null); 
+				}finally{
+					holder.unlockCanvasAndPost(canvas);
 				}
-				else canvas.drawBitmap(mBackGround.image, mBackGround.srcRect, mBackGround.destRect, null); 
-				if(Global.charaDraw)canvas.drawBitmap(mChara.image, mChara.srcRect, mChara.destRect, null); 
-				holder.unlockCanvasAndPost(canvas);
 			}
 		}
 			

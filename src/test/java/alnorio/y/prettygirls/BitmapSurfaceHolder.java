@@ -11,13 +11,20 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /** The host's part: a wallpaper surface whose canvas draws into a Bitmap; it counts the frames posted. */
 class BitmapSurfaceHolder implements SurfaceHolder {
     final Bitmap bitmap;
-    private final Semaphore frames = new Semaphore(0);
+    final Semaphore frames = new Semaphore(0);
+    /** One permit for each draw that has reached lockCanvas. */
+    final Semaphore locks = new Semaphore(0);
+    /** False while the surface is not valid: lockCanvas then gives null, as Android's does. */
+    volatile boolean valid = true;
+    /** While it is closed, each draw waits in lockCanvas. */
+    volatile CountDownLatch gate = new CountDownLatch(0);
 
     BitmapSurfaceHolder(int width, int height) {
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -39,7 +46,16 @@ class BitmapSurfaceHolder implements SurfaceHolder {
         return frames.tryAcquire(10, TimeUnit.SECONDS);
     }
 
-    @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+    @Override public Canvas lockCanvas() {
+        Canvas canvas = valid ? new Canvas(bitmap) : null;
+        locks.release();
+        try {
+            gate.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return canvas;
+    }
     @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
     @Override public void unlockCanvasAndPost(Canvas canvas) { frames.release(); }
     @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,8 +130,56 @@ public class MainPrettyGirlsTest {
         engine.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         engine.onTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 50, 50, 0));
         assertTrue(holder.awaitFrame());
+        screenOff();
+        assertTrue(holder.awaitFrame());
+    }
+
+    private void screenOff() {
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void showingAgainLeavesOneDrawThreadAndHidingEndsIt() throws Exception {
+        engine = service.onCreateEngine();
+        show();
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        engine.onVisibilityChanged(true);
+        assertEquals(1, RunningThreads.in("WallpaperEngine.run", 1));
+        engine.onVisibilityChanged(false);
+        assertEquals(0, RunningThreads.in("WallpaperEngine.run", 0));
+    }
+
+    @Test
+    public void showingAgainWaitsForTheDrawInProgressBeforeReplacingItsImages() throws Exception {
+        engine = service.onCreateEngine();
+        show();
+        holder.locks.drainPermits();
+        final CountDownLatch gate = new CountDownLatch(1);
+        holder.gate = gate;
+        screenOff();
+        assertTrue(holder.locks.tryAcquire(10, TimeUnit.SECONDS));
+        new Thread() {
+            @Override public void run() {
+                SystemClock.sleep(300);
+                gate.countDown();
+            }
+        }.start();
+        engine.onVisibilityChanged(true);
+        assertTrue(holder.frames.tryAcquire());
+    }
+
+    @Test
+    public void aDrawWhileTheSurfaceIsNotValidIsSkippedAndTheNextOneShows() throws Exception {
+        engine = service.onCreateEngine();
+        show();
+        holder.locks.drainPermits();
+        holder.valid = false;
+        screenOff();
+        assertTrue(holder.locks.tryAcquire(10, TimeUnit.SECONDS));
+        holder.valid = true;
+        screenOff();
         assertTrue(holder.awaitFrame());
     }
 

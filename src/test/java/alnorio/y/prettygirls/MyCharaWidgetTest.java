@@ -122,7 +122,7 @@ public class MyCharaWidgetTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shows(ids[1], R.drawable.chara_monica1_7));
         service.destroy();
-        assertTrue(workerEnds());
+        assertEquals(0, RunningThreads.in("MyCharaService.workerLoop", 0));
     }
 
     private ImageView image(int id) {
@@ -174,22 +174,5 @@ public class MyCharaWidgetTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals(0, prefs.getInt("widgetNum", -1));
-    }
-
-    /** Waits up to two seconds for every worker of the service to end. */
-    private static boolean workerEnds() throws InterruptedException {
-        for (int wait = 0; wait < 40; wait++) {
-            boolean running = false;
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement frame : stack) {
-                    running |= frame.getMethodName().equals("workerLoop");
-                }
-            }
-            if (!running) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 }
