@@ -43,6 +43,10 @@ public class MyCharaWidget extends AppWidgetProvider {
      * armed alarm.
      */
     private static final String ACTION_START_MY_ALARM = "alnorio.y.mycharawidget.ACTION_START_MY_ALARM";
+    /**
+     * Set once onUpdate has registered its receiver on the application context in this process.
+     */
+    private static boolean receiverRegistered = false;
 
     // アラームの呼び出し
     private void setAlarm(Context context){
@@ -90,9 +94,10 @@ public class MyCharaWidget extends AppWidgetProvider {
             }
         };
         // Registered on the application context, so it stays registered after this call returns;
-        // each onUpdate registers one more.
+        // only the first onUpdate of the process registers one.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        context.getApplicationContext().registerReceiver(receiver, intentFilter);
+        if(!receiverRegistered) context.getApplicationContext().registerReceiver(receiver, intentFilter);
+        receiverRegistered = true;
 
         // PendingIntentの作成を行う為のループ
         int i = 0;
@@ -255,12 +260,11 @@ public class MyCharaWidget extends AppWidgetProvider {
                 log("delete appWidgetId" + i + " = " + appWidgetIds[0]);
                 dataReduction(i,widget_num);    // 記憶されたwidget_idの削除
                 dbReduction(context,appWidgetIds[0]); // 対応するDBの削除
+                widget_num--;   // preferenceのwidget_numを-1する
             }
         }
 
-        // preferenceのwidget_numを-1する
         SharedPreferences.Editor editor = Global.prf.edit(); // 書き込み用インスタンス
-        widget_num--;
         editor.putInt("widgetNum", widget_num);
         editor.commit(); // 書き込みを反映
         log("WidgetNum = " + Global.prf.getInt("widgetNum",0));
@@ -485,15 +489,18 @@ public class MyCharaWidget extends AppWidgetProvider {
             while (keepRunning){
                 try {
                     // 休眠処理
-                    while(Global.threadSuspended && keepRunning) {
-                        log("休憩");
-                        synchronized(Global.lock){
+                    synchronized(Global.lock){
+                        while(Global.threadSuspended && keepRunning) {
+                            log("休憩");
                             try {
                                 Global.lock.wait();
                             } catch(InterruptedException e){
                             }
+                            log("再開");
                         }
-                        log("再開");
+                        // Set before the pass, so a notify during the pass brings another pass,
+                        // and a pass that fails waits for the next notify.
+                        Global.threadSuspended = true;
                     }
                     log("update");
                     // ウィジェットの存在数分ループを行う
@@ -508,10 +515,7 @@ public class MyCharaWidget extends AppWidgetProvider {
                         log("update");
                         updateWidgetDisplay(this, myAppWidgetID);
                     }
-                    // Both flags are set after a full pass, so the next pass waits for another
-                    // notify.
                     Global.widgetUpdate = false;
-                    Global.threadSuspended = true;
                     log("run");
                 }
                 catch(Exception e){

@@ -102,6 +102,7 @@ public class MySQLite {
             cs.moveToFirst();
         }
         else{
+            cs.close();
             throw new Exception();
         }
         select = cs.getString(0);
