@@ -74,8 +74,8 @@ public class SettingTop extends Fragment {
         if (db_reset) {
             if (widget_id == 0) {  // 壁紙用データの初期化
                 // chara1_11以降は0に初期化する。
-                for (int cum_id = 1; cum_id <= Global.chara_num; cum_id++) {
-                    record_id = cum_id;
+                for (int chara_id = 1; chara_id <= Global.chara_num; chara_id++) {
+                    record_id = chara_id;
                     for (int col_num = 1; col_num <= Global.ayame_num; col_num++) {
                         db_column = "chara1_" + String.valueOf(col_num);
                         // Each write has its own try, so one failed column does not stop the
@@ -96,8 +96,8 @@ public class SettingTop extends Fragment {
             } else {  // Widegt用データの初期化
                 // record_id runs over the character ids 1 to chara_num, while widget_id stays
                 // fixed to this widget.
-                for (int widget_num = 1; widget_num <= Global.chara_num; widget_num++) {
-                    record_id = widget_num;
+                for (int chara_id = 1; chara_id <= Global.chara_num; chara_id++) {
+                    record_id = chara_id;
                     for (int col_num = 1; col_num <= Global.ayame_num; col_num++) {
                         db_column = "chara1_" + String.valueOf(col_num);
                         try {
@@ -189,7 +189,6 @@ public class SettingTop extends Fragment {
                 }
                 Bundle b = new Bundle();
                 b.putString("CharaPattern", "freesia");
-                b.putInt("WIDGET_ID", widget_id);
                 b.putInt("WIDGET_ID", widget_id);
                 setting.setArguments(b);
                 FragmentTransaction tran_setting = getFragmentManager().beginTransaction();
