@@ -93,7 +93,7 @@ public class MainPrettyGirls extends WallpaperService {
 					public boolean onDoubleTap(MotionEvent e){
 						fReDraw = true;
 						return super.onDoubleTapEvent(e);
-					};
+					}
 		};
 				
 		public void onSurfaceCreated(SurfaceHolder holder) {
@@ -122,10 +122,10 @@ public class MainPrettyGirls extends WallpaperService {
 			Global.rotation = display.getRotation();
 
 			Point point = new Point(0, 0);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// getRealSize reports the full display, including system decorations.
 				display.getRealSize(point);
-			} else if (Build.VERSION.SDK_INT >= 13) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				try {
 					Method mGetRawW = Display.class.getMethod("getRawWidth");
 					Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -197,9 +197,9 @@ public class MainPrettyGirls extends WallpaperService {
 			Global.rotation = display.getRotation();
 
 			Point point = new Point(0, 0);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				display.getRealSize(point);
-			} else if (Build.VERSION.SDK_INT >= 13) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				try {
 					Method mGetRawW = Display.class.getMethod("getRawWidth");
 					Method mGetRawH = Display.class.getMethod("getRawHeight");
