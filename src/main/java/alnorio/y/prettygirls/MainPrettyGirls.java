@@ -226,7 +226,7 @@ public class MainPrettyGirls extends WallpaperService {
 						canvas.rotate(-90); 
 						// This loads a fresh random background with width and height swapped to match
 						// the rotated canvas.
-						mBackGround.setImage2();
+						mBackGround.setImageRotated();
 						canvas.drawBitmap(mBackGround.image, mBackGround.srcRect, mBackGround.destRect, null); 
 						canvas.restore(); 
 						log("wX = " + point.x + "  wY = " + point.y);

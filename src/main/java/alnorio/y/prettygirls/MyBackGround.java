@@ -18,9 +18,9 @@ public class MyBackGround {
     public int size;
     Rect srcRect, destRect;
 	
-	 public MyBackGround(Context context,Resources R){
+	 public MyBackGround(Context context,Resources resource){
 	 	mContext = context;
-	 	mResource = R;
+	 	mResource = resource;
 	 }
 	 
 	 /**
@@ -41,7 +41,7 @@ public class MyBackGround {
 	 	 destRect = new Rect(0,0,Global.screen_width,Global.screen_height);
 	 }
 	 
-	 public void setImage2(){
+	 public void setImageRotated(){
 		 Random rand = new Random();
 		 int image_no = rand.nextInt(Global.background_num) + 1;
 		 int ImgResId = mResource.getIdentifier("background_" + image_no, "drawable", mContext.getPackageName());
