@@ -129,8 +129,7 @@ public class MyCharaWidget extends AppWidgetProvider {
             // 書き込みを反映
             editor.commit();
             i++;
-            String appWidgetId_s = "myAppWidgetId";
-            log(appWidgetId_s + " = " + Global.prf.getInt(key, 0));
+            log("myAppWidgetId = " + Global.prf.getInt(key, 0));
         }
         // widgetNumの値の更新
         SharedPreferences.Editor editor = Global.prf.edit();   // 書き込み用インスタンス
@@ -148,7 +147,6 @@ public class MyCharaWidget extends AppWidgetProvider {
         log("widgetNum = " + Global.prf.getInt("widgetNum",0));
 
         // widget_idのコピー
-        Global.myAppWidgetIds = new int [appWidgetIds.length];
         // Holds only the ids from this call, not the whole stored list.
         Global.myAppWidgetIds = Arrays.copyOf(appWidgetIds, appWidgetIds.length);
 
@@ -184,8 +182,8 @@ public class MyCharaWidget extends AppWidgetProvider {
             }
             setAlarm(context);
         } else if( intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
-                ("android.intent.action.MY_PACKAGE_REPLACED").equals(intent.getAction()) ||
-                (Intent.ACTION_BOOT_COMPLETED).equals(intent.getAction())){
+                Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()) ||
+                Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
             log("onReceive " + intent.getAction());
             // サービス再起動（bootまたは更新時
             if(!checkServiceState(context)){
@@ -213,15 +211,15 @@ public class MyCharaWidget extends AppWidgetProvider {
     boolean checkServiceState(Context target){
         // Only the class name is compared, so any running MyCharaService counts.
         ActivityManager am = (ActivityManager)target.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean __return = false;
+        boolean running = false;
 
         for (ActivityManager.RunningServiceInfo serviceInfo : am.getRunningServices(Integer.MAX_VALUE)){
             if (serviceInfo.service.getClassName().equals(MyCharaService.class.getName())) {
-                __return = true;
+                running = true;
                 break;
             }
         }
-        return __return;
+        return running;
     }
 
     // ウィジェットが一つも存在しなくなった時に呼び出される
@@ -436,7 +434,7 @@ public class MyCharaWidget extends AppWidgetProvider {
             Global.prf = PreferenceManager.getDefaultSharedPreferences(this);    // preferenceの設定
             // Set before the thread starts, so the first loop check sees true.
             keepRunning=true;
-            runner = new Thread(null, new Runnable() {
+            runner = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     workerLoop();
