@@ -88,13 +88,13 @@ public class MyChara
 		posY_bottom = Global.screen_height;
 			
 		// キャラクタをDBから読み込む => 画像ファイルをbitmapへ書き込む
-    	Random rHenkaMin = new Random();
+    	Random rand = new Random();
 		// rSign is the walking direction, +1 or -1, used when the chosen character is off.
-		rSign = rHenkaMin.nextInt(2);
+		rSign = rand.nextInt(2);
 		if(rSign == 0) rSign = -1;
 		// The starting character is 1 to 3. The walk below may move it anywhere in 1 to
 		// Global.chara_num.
-		record_id = rHenkaMin.nextInt(3) + 1;
+		record_id = rand.nextInt(3) + 1;
 		db_column = "chara1_OFF";
 		int loop = 0;
 		try{
@@ -102,7 +102,6 @@ public class MyChara
 			// "1" does the loop run out with loop == chara_num+1, which the test below treats as
 			// all off.
 			for(loop = 0; loop < Global.chara_num+1; loop++){
-				String column_0 = db_column;
 				String[] column = {"chara_id"}; 
 				String[] word = {String.valueOf(record_id)};
 				String table = Global.chara_table;
@@ -111,7 +110,7 @@ public class MyChara
 					column = new String[]{"widget_id", "chara_id"};
 					word = new String[]{String.valueOf(widget_id), String.valueOf(record_id)};
 				}
-				String data = mSQLite.readDB(table, column, word, column_0);
+				String data = mSQLite.readDB(table, column, word, db_column);
 				// "1" in chara1_OFF means the character is off, so step to the neighbour and wrap.
 				// With chara_num 3, rSign +1 and id 3, the next id is 4, which wraps to 1.
 				if (data.equals("1")) {
@@ -180,25 +179,22 @@ public class MyChara
      */
     public void setAyame( )
     {
-		int record_id = this.record_id;
-
 		// キャラクタID => 画像ファイル名
 		int rId = 0;
 				
 		int rId_index = 0;
-		Random rId_zero = new Random();
+		Random rand = new Random();
 		int rId_loop = 0;
 		int no = 0;
 		// getIdentifier returns 0 when no drawable has the name, so an ON column without an image
 		// just draws again.
 		while (rId == 0){	    	
-			rId_index = rId_zero.nextInt(Global.ayame_num)+1;
+			rId_index = rand.nextInt(Global.ayame_num)+1;
 			db_column = "chara1_"+rId_index;
 			try{
-				String column_0 = db_column;
 				String[] column = {"chara_id"}; 
 				String[] word = {String.valueOf(record_id)};
-				String data = mSQLite.readDB(Global.chara_table, column, word, column_0);
+				String data = mSQLite.readDB(Global.chara_table, column, word, db_column);
 				// Any value other than "0", including an empty one, counts as ON.
 				if(!data.equals("0")){	// ONの時のみ実行
 					rId = mResource.getIdentifier("chara_ayame1_"+rId_index, "drawable", mContext.getPackageName());
@@ -208,7 +204,7 @@ public class MyChara
 			}catch(Exception e){
 				// On a read error it skips the settings and takes image 1 to 10 directly. The loop
 				// ends only if that drawable exists.
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_ayame1_"+no, "drawable", mContext.getPackageName());
 				log("db_column2 = "+db_column);
 			}
@@ -216,7 +212,7 @@ public class MyChara
 			// After 1000 draws it stops consulting the database and keeps drawing from images 1 to
 			// 10.
 			if(rId_loop > 1000) {
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_ayame1_"+no, "drawable", mContext.getPackageName());
 			}
 		}
@@ -350,34 +346,31 @@ public class MyChara
      */
     public void setMonica( )
     {
-   		int record_id = this.record_id;
-
 		// キャラクタID => 画像ファイル名
 		int rId = 0;
 				
 		int rId_index = 0;
-		Random rId_zero = new Random();
+		Random rand = new Random();
 		int rId_loop = 0;
 		int no = 0;
 		while (rId == 0){	    	
-			rId_index = rId_zero.nextInt(Global.monica_num)+1;
+			rId_index = rand.nextInt(Global.monica_num)+1;
 			db_column = "chara1_"+rId_index;
 			try{
-				String column_0 = db_column;
 				String[] column = {"chara_id"}; 
 				String[] word = {String.valueOf(record_id)};
-				String data = mSQLite.readDB(Global.chara_table, column, word, column_0);
+				String data = mSQLite.readDB(Global.chara_table, column, word, db_column);
 				if(!data.equals("0")){	// ONの時のみ実行
 					rId = mResource.getIdentifier("chara_monica1_"+rId_index, "drawable", mContext.getPackageName());
 				}
 				no = rId_index;
 			}catch(Exception e){
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_monica1_"+no, "drawable", mContext.getPackageName());
 			}
 			rId_loop++;
 			if(rId_loop > 1000) {
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_monica1_"+no, "drawable", mContext.getPackageName());
 			}
 		}
@@ -506,34 +499,31 @@ public class MyChara
      */
     public void setFreesia( )
     {
-   		int record_id = this.record_id;
-
 		// キャラクタID => 画像ファイル名
 		int rId = 0;
 				
 		int rId_index = 0;
-		Random rId_zero = new Random();
+		Random rand = new Random();
 		int rId_loop = 0;
 		int no = 0;
 		while (rId == 0){	    	
-			rId_index = rId_zero.nextInt(Global.freesia_num)+1;
+			rId_index = rand.nextInt(Global.freesia_num)+1;
 			db_column = "chara1_"+rId_index;
 			try{
-				String column_0 = db_column;
 				String[] column = {"chara_id"}; 
 				String[] word = {String.valueOf(record_id)};
-				String data = mSQLite.readDB(Global.chara_table, column, word, column_0);
+				String data = mSQLite.readDB(Global.chara_table, column, word, db_column);
 				if(!data.equals("0")){	// ONの時のみ実行
 					rId = mResource.getIdentifier("chara_freesia1_"+rId_index, "drawable", mContext.getPackageName());
 				}
 				no = rId_index;
 			}catch(Exception e){
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_freesia1_"+no, "drawable", mContext.getPackageName());
 			}
 			rId_loop++;
 			if(rId_loop > 1000) {
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_freesia1_"+no, "drawable", mContext.getPackageName());
 			}
 		}
@@ -664,38 +654,32 @@ public class MyChara
      */
     public void setAyameWidget( )
     {
-		int record_id = this.record_id;
-
 		// キャラクタID => 画像ファイル名
 		int rId = 0;
 				
 		int rId_index = 0;
-		Random rId_zero = new Random();
+		Random rand = new Random();
 		int rId_loop = 0;
 		int no = 0;
 		while (rId == 0){	    	
-			rId_index = rId_zero.nextInt(Global.ayame_num)+1;
+			rId_index = rand.nextInt(Global.ayame_num)+1;
 			db_column = "chara1_"+rId_index;
 			try{
-				String column1 = "widget_id";
-				String column2 = "chara_id";
-				String[] column = {column1, column2}; 
-				String id1 = String.valueOf(widget_id);
-				String id2 = String.valueOf(record_id);
-				String[] word = {id1,id2};
+				String[] column = {"widget_id", "chara_id"}; 
+				String[] word = {String.valueOf(widget_id), String.valueOf(record_id)};
 				String data = mSQLite.readDB(Global.chara_widget_table, column, word, db_column);
 				if(!data.equals("0")){	// ONの時のみ実行
 					rId = mResource.getIdentifier("chara_ayame1_"+rId_index, "drawable", mContext.getPackageName());
 				}
 				log("db_column1 = "+db_column);
 			}catch(Exception e){
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_ayame1_"+no, "drawable", mContext.getPackageName());
 				log("db_column2 = "+db_column);
 			}
 			rId_loop++;
 			if(rId_loop > 1000) {
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_ayame1_"+no, "drawable", mContext.getPackageName());
 			}
 		}
@@ -708,36 +692,30 @@ public class MyChara
      */
     public void setMonicaWidget( )
     {
-   		int record_id = this.record_id;
-
 		// キャラクタID => 画像ファイル名
 		int rId = 0;
 				
 		int rId_index = 0;
-		Random rId_zero = new Random();
+		Random rand = new Random();
 		int rId_loop = 0;
 		int no = 0;
 		while (rId == 0){	    	
-			rId_index = rId_zero.nextInt(Global.monica_num)+1;
+			rId_index = rand.nextInt(Global.monica_num)+1;
 			db_column = "chara1_"+rId_index;
 			try{
-				String column1 = "widget_id";
-				String column2 = "chara_id";
-				String[] column = {column1, column2}; 
-				String id1 = String.valueOf(widget_id);
-				String id2 = String.valueOf(record_id);
-				String[] word = {id1,id2};
+				String[] column = {"widget_id", "chara_id"}; 
+				String[] word = {String.valueOf(widget_id), String.valueOf(record_id)};
 				String data = mSQLite.readDB(Global.chara_widget_table, column, word, db_column);
 				if(!data.equals("0")){	// ONの時のみ実行
 					rId = mResource.getIdentifier("chara_monica1_"+rId_index, "drawable", mContext.getPackageName());
 				}
 			}catch(Exception e){
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_monica1_"+no, "drawable", mContext.getPackageName());
 			}
 			rId_loop++;
 			if(rId_loop > 1000) {
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_monica1_"+no, "drawable", mContext.getPackageName());
 			}
 		}
@@ -750,36 +728,30 @@ public class MyChara
      */
     public void setFreesiaWidget( )
     {
-    	int record_id = this.record_id;
-
 		// キャラクタID => 画像ファイル名
 		int rId = 0;
 				
 		int rId_index = 0;
-		Random rId_zero = new Random();
+		Random rand = new Random();
 		int rId_loop = 0;
 		int no = 0;
 		while (rId == 0){	    	
-			rId_index = rId_zero.nextInt(Global.freesia_num)+1;
+			rId_index = rand.nextInt(Global.freesia_num)+1;
 			db_column = "chara1_"+rId_index;
 			try{
-				String column1 = "widget_id";
-				String column2 = "chara_id";
-				String[] column = {column1, column2}; 
-				String id1 = String.valueOf(widget_id);
-				String id2 = String.valueOf(record_id);
-				String[] word = {id1,id2};
+				String[] column = {"widget_id", "chara_id"}; 
+				String[] word = {String.valueOf(widget_id), String.valueOf(record_id)};
 				String data = mSQLite.readDB(Global.chara_widget_table, column, word, db_column);
 				if(!data.equals("0")){	// ONの時のみ実行
 					rId = mResource.getIdentifier("chara_freesia1_"+rId_index, "drawable", mContext.getPackageName());
 				}
 			}catch(Exception e){
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_freesia1_"+no, "drawable", mContext.getPackageName());
 			}
 			rId_loop++;
 			if(rId_loop > 1000) {
-				no = rId_zero.nextInt(10)+1;
+				no = rand.nextInt(10)+1;
 				rId = mResource.getIdentifier("chara_freesia1_"+no, "drawable", mContext.getPackageName());
 			}
 		}
