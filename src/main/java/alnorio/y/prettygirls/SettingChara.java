@@ -91,8 +91,7 @@ public class SettingChara extends Fragment {
         // array slots are i-1. The setting_ayame layout serves every character, so it must define
         // cb_ayame1_i and ibtn_ayame1_i for every i up to the largest imageNum.
         for (int i = 1; i <= imageNum; i++) {
-            String columnName = "chara1_" + i;
-            db_column = columnName;
+            db_column = "chara1_" + i;
 
             cbStrName = "cb_ayame1_" + i;
             cbId = getResources().getIdentifier(cbStrName, "id", getActivity().getPackageName());

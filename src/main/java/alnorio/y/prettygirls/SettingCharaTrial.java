@@ -88,8 +88,7 @@ public class SettingCharaTrial extends Fragment {
         // array slots are i-1. The shared setting_ayame layout must define cb_ayame1_i and
         // ibtn_ayame1_i for every i up to the largest imageNum.
         for (int i = 1; i <= imageNum; i++) {
-            String columnName = "chara1_" + i;
-            db_column = columnName;
+            db_column = "chara1_" + i;
 
             cbStrName = "cb_ayame1_" + i;
             cbId = getResources().getIdentifier(cbStrName, "id", getActivity().getPackageName());
