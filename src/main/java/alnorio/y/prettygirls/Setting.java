@@ -8,10 +8,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
-import java.util.Random;
-
 /**
- * Settings screen opened by tapping a widget.
+ * Settings screen, opened from the home screen for the wallpaper or by tapping a widget for it.
  */
 public class Setting extends FragmentActivity {
     @Override
@@ -22,7 +20,6 @@ public class Setting extends FragmentActivity {
         // Without the extra, INVALID_APPWIDGET_ID is passed on to SettingTop unchanged.
         int widget_id = mainintent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         Log.d("Setting","Get widget_id = " + widget_id);
-        new Random();
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.setting_fragment);
         // After recreation the FragmentManager restores the fragment. Adding one only when none is
